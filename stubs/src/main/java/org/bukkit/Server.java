@@ -1,0 +1,15 @@
+// Stands in for the Bukkit API: only what the plugin calls and the host needs.
+package org.bukkit;
+
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.plugin.PluginManager;
+
+public interface Server {
+
+	PluginManager getPluginManager();
+
+	ConsoleCommandSender getConsoleSender();
+
+	/** Disables every plugin and stops the server. */
+	void shutdown();
+}

@@ -1,0 +1,5 @@
+// Stands in for the Bukkit API: only what the plugin calls and the host needs.
+package org.bukkit.command;
+
+public class Command {
+}
