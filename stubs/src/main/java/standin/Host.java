@@ -15,11 +15,15 @@ import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.jar.JarFile;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
@@ -33,13 +37,15 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 /**
  * Reads one action a line:
  * join NAME [PERMISSION ...], say NAME TEXT (a TEXT starting with / is a command), click NAME SLOT,
- * quit NAME, stop; any other line is a console command.
+ * quit NAME, stop; any other line is a console command. Chat is handed to the plugins on a thread
+ * of its own, as a server does; tasks the plugins schedule run on the main thread after each line.
  */
-public class Host implements Server {
+public class Host implements Server, BukkitScheduler {
 
 	private final File pluginsFolder;
 	private final PrintStream out;
@@ -48,11 +54,14 @@ public class Host implements Server {
 	private final Map<String, JavaPlugin> commands = new HashMap<String, JavaPlugin>();
 	private final Map<String, OnlinePlayer> players = new HashMap<String, OnlinePlayer>();
 	private final ConsoleCommandSender console = new Console();
+	private final List<Runnable> tasks = Collections.synchronizedList(new ArrayList<Runnable>());
+	private final Thread mainThread = Thread.currentThread();
 	private boolean stopped;
 
 	public Host(File pluginsFolder, PrintStream out) {
 		this.pluginsFolder = pluginsFolder;
 		this.out = out;
+		Bukkit.setServer(this);
 	}
 
 	/** Run in the server folder: loads plugins/*.jar, then reads actions from standard input. */
@@ -96,13 +105,16 @@ public class Host implements Server {
 		while (!stopped && (line = in.readLine()) != null) {
 			try {
 				handle(line.trim());
+				while (!tasks.isEmpty()) {
+					tasks.remove(0).run();
+				}
 			} catch (Exception e) {
 				report(e);
 			}
 		}
 	}
 
-	private void handle(String line) throws ReflectiveOperationException {
+	private void handle(String line) throws Exception {
 		String[] words = line.split(" +", 3);
 		if (words[0].equals("join")) {
 			List<String> permissions = words.length > 2 ? Arrays.asList(words[2].split(" +")) : new ArrayList<String>();
@@ -115,7 +127,12 @@ public class Host implements Server {
 				dispatch(player, text.substring(1));
 			} else {
 				AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
-				pluginManager.callEvent(event);
+				FutureTask<Void> chat = new FutureTask<Void>(() -> {
+					pluginManager.callEvent(event);
+					return null;
+				});
+				new Thread(chat, "Async Chat Thread").start();
+				chat.get();
 				if (!event.isCancelled()) {
 					for (OnlinePlayer online : players.values()) {
 						online.sendMessage("<" + player.getName() + "> " + text);
@@ -163,7 +180,8 @@ public class Host implements Server {
 	}
 
 	private void report(Exception e) {
-		(e instanceof InvocationTargetException ? e.getCause() : e).printStackTrace(out);
+		Throwable cause = e instanceof ExecutionException ? e.getCause() : e;
+		(cause instanceof InvocationTargetException ? cause.getCause() : cause).printStackTrace(out);
 	}
 
 	@Override
@@ -174,6 +192,16 @@ public class Host implements Server {
 	@Override
 	public ConsoleCommandSender getConsoleSender() {
 		return console;
+	}
+
+	@Override
+	public BukkitScheduler getScheduler() {
+		return this;
+	}
+
+	@Override
+	public void runTask(JavaPlugin plugin, Runnable task) {
+		tasks.add(task);
 	}
 
 	@Override
@@ -235,6 +263,9 @@ public class Host implements Server {
 
 		@Override
 		public void openInventory(Inventory inventory) {
+			if (Thread.currentThread() != mainThread) {
+				throw new IllegalStateException("Asynchronous inventory open");
+			}
 			this.inventory = inventory;
 			out.println(name + " sees: " + inventory.getTitle());
 			for (int slot = 0; slot < inventory.getSize(); slot++) {

@@ -3,12 +3,15 @@ package org.bukkit;
 
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public interface Server {
 
 	PluginManager getPluginManager();
 
 	ConsoleCommandSender getConsoleSender();
+
+	BukkitScheduler getScheduler();
 
 	/** Disables every plugin and stops the server. */
 	void shutdown();

@@ -403,7 +403,8 @@ public class TicketsListener implements Listener{
 				} catch (IOException e1) {
 				}
 				Main.playerAction.remove(e.getPlayer());
-				editMenuHUD(e.getPlayer(), CategoryName, ID, ticketConfig);
+				String category = CategoryName, ticketID = ID;
+				Bukkit.getScheduler().runTask(main, () -> editMenuHUD(e.getPlayer(), category, ticketID, ticketConfig));
 			}
 		}
 	}
