@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -96,7 +97,7 @@ public class TicketsListener implements Listener{
 							if(!isAnCategory){
 								File category = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+categories.get(i)+File.separator+"config.yml");
 								FileConfiguration categoryConfig = YamlConfiguration.loadConfiguration(category);
-								if(e.getCurrentItem().getItemMeta().getDisplayName().equals(categoryConfig.getItemStack("Item").getItemMeta().getDisplayName())){
+								if(Objects.equals(e.getCurrentItem().getItemMeta().getDisplayName(), categoryConfig.getItemStack("Item").getItemMeta().getDisplayName())){
 									isAnCategory = true;
 									CategoryName = categories.get(i);
 								}
@@ -132,7 +133,7 @@ public class TicketsListener implements Listener{
 						if(!isAnCategory){
 							File category = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+categories.get(i)+File.separator+"config.yml");
 							FileConfiguration categoryConfig = YamlConfiguration.loadConfiguration(category);
-							if(e.getCurrentItem().getItemMeta().getDisplayName().equals(categoryConfig.getItemStack("Item").getItemMeta().getDisplayName())){
+							if(Objects.equals(e.getCurrentItem().getItemMeta().getDisplayName(), categoryConfig.getItemStack("Item").getItemMeta().getDisplayName())){
 								isAnCategory = true;
 								CategoryName = categories.get(i);
 							}
@@ -511,7 +512,7 @@ public class TicketsListener implements Listener{
 		}
 
 
-		for(int i = 0; i <tempCategs.size(); i++){
+		for(int i = 0; i <tempCategs.size() && i < 27; i++){
 			File ticket = tempCategs.get(i);
 			FileConfiguration ticketConfig = YamlConfiguration.loadConfiguration(ticket);
 			String playerName = ticketConfig.getString("Player");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -23,6 +24,7 @@ class TicketsTest {
 	static final String CONFIG = "Categories: [Bugs, Ideas]\nCategoryHUDTitle: '&9Categories'\n";
 	static final String ALICE = "join Alice frosttickets.player";
 	static final String MOD = "join Mod frosttickets.moderator";
+	static final String UNNAMED = "Item: !item {type: WOOL}\n";
 
 	@TempDir
 	File folder;
@@ -74,6 +76,7 @@ class TicketsTest {
 	void playerOpensTicket() throws IOException {
 		TestServer server = server();
 		server.run(ALICE, "join Carl frosttickets.player");
+		server.write("Tickets/Ideas/config.yml", UNNAMED);
 		String shown = server.run(ticket("Alice", 1, "My house burned"));
 		assertTrue(shown.contains("Alice gets: §cPlease write your desire in the chat."), shown);
 		assertTrue(shown.contains("Alice gets: §cThanks for your comment."), shown);
@@ -133,6 +136,12 @@ class TicketsTest {
 		assertTrue(shown.contains("Mod sees: §cModerator Interface\n  0: WOOL:0 §cBugs [§7You can"), shown);
 		shown = server.run("click Mod 0");
 		assertTrue(shown.matches("(?s).*Mod sees: §cTickets in Bugs\n  0: WOOL:14 Alice \\[§7ID: 1, §f\\d{4}/\\d\\d/\\d\\d, §f\\d\\d:\\d\\d:\\d\\d, §fArranger: §cNot decided yet]\n.*"), shown);
+		for (int id = 2; id <= 28; id++) {
+			Files.copy(server.file("Tickets/Bugs/1.yml").toPath(), server.file("Tickets/Bugs/" + id + ".yml").toPath());
+		}
+		server.write("Tickets/Bugs/config.yml", UNNAMED);
+		shown = server.run("say Mod /tickets", "click Mod 0");
+		assertTrue(shown.contains("Mod sees: §cTickets in Bugs\n") && shown.contains("\n  26: WOOL:14 Alice"), shown);
 	}
 
 	@Test
