@@ -203,15 +203,20 @@ public class Main extends JavaPlugin
     			folder.mkdir();
     		}
     		
-    		// Categories removed from the config get their files moved to "Old"
+    		// Categories removed from the config get their files moved to "Old/<Category>"; the folder
+    		// is deleted only when every file was moved without replacing one there
     		if (!newCategories.contains(oldCategories.get(i)))
     		{
     			File[] oldCategoryFiles = new File(this.getDataFolder() + File.separator + "Tickets" + File.separator + oldCategories.get(i)).listFiles();
+    			File oldCategory = new File(folder, oldCategories.get(i));
+    			oldCategory.mkdir();
+    			boolean moved = true;
         		for (File f : oldCategoryFiles)
         		{
-        			f.renameTo(new File(this.getDataFolder() + File.separator + "Old" + File.separator + f.getName()));
+        			File target = new File(oldCategory, f.getName());
+        			moved = !target.exists() && f.renameTo(target) && moved;
         		}
-        		if (!toDelete.contains(oldCategories.get(i)))
+        		if (moved && !toDelete.contains(oldCategories.get(i)))
         		{
         			toDelete.add(oldCategories.get(i));
         		}

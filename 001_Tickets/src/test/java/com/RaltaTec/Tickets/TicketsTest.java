@@ -187,13 +187,23 @@ class TicketsTest {
 	void updateCategoriesFollowsConfig() throws IOException {
 		TestServer server = server();
 		server.run(ALICE, MOD);
+		server.run(ticket("Alice", 0, "Crash"));
 		server.run(ticket("Alice", 1, "Pets"));
-		server.write("config.yml", CONFIG.replace("Ideas", "Help"));
+		server.write("config.yml", CONFIG.replace("Bugs, Ideas", "Help"));
 		server.run("say Mod /tickets updatecategories");
 		ItemStack item = YamlConfiguration.loadConfiguration(server.file("Tickets/Help/config.yml")).getItemStack("Item");
 		assertEquals("§cHelp", item.getItemMeta().getDisplayName());
-		assertEquals("Pets", YamlConfiguration.loadConfiguration(server.file("Old/1.yml")).getString("Desire"));
-		assertFalse(server.file("Tickets/Ideas").exists());
+		assertEquals("Crash", YamlConfiguration.loadConfiguration(server.file("Old/Bugs/1.yml")).getString("Desire"));
+		assertEquals("Pets", YamlConfiguration.loadConfiguration(server.file("Old/Ideas/1.yml")).getString("Desire"));
+		assertFalse(server.file("Tickets/Ideas").exists() || server.file("Tickets/Bugs").exists());
+		// Removed again, a category whose files are already in Old keeps its folder
+		server.write("config.yml", CONFIG.replace("Bugs", "Help"));
+		server.run("say Mod /tickets updatecategories");
+		server.run(ticket("Alice", 1, "Lag"));
+		server.write("config.yml", CONFIG.replace("Bugs, Ideas", "Help"));
+		server.run("say Mod /tickets updatecategories");
+		assertEquals("Pets", YamlConfiguration.loadConfiguration(server.file("Old/Ideas/1.yml")).getString("Desire"));
+		assertEquals("Lag", server.ticket("Ideas", 1).getString("Desire"));
 	}
 
 	@Test
