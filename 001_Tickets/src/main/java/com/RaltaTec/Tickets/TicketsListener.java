@@ -278,15 +278,15 @@ public class TicketsListener implements Listener{
 						ItemMeta closeItemMeta = closeItem.getItemMeta();
 						closeItemMeta.setDisplayName(ChatColor.GREEN+"Closed");
 						closeItem.setItemMeta(closeItemMeta);
-						e.getInventory().setItem(5, closeItem);
 
 						File file = new File(path);
 						FileConfiguration fileConfig = YamlConfiguration.loadConfiguration(file);
 						fileConfig.set("Closed", true);
 						try {
 							fileConfig.save(file);
+							e.getInventory().setItem(5, closeItem);
 						} catch (IOException e1) {
-
+							e.getWhoClicked().sendMessage("An error occured");
 						}
 					}
 				}else if(e.getRawSlot()==6){
@@ -329,7 +329,7 @@ public class TicketsListener implements Listener{
 		}
 	}
 	@EventHandler
-	public void onChat(AsyncPlayerChatEvent e){
+	public synchronized void onChat(AsyncPlayerChatEvent e){
 		if(Main.playerAction.containsKey(e.getPlayer())){
 			if(Main.playerAction.get(e.getPlayer()).startsWith("Add ")){
 				e.setCancelled(true);
@@ -346,15 +346,19 @@ public class TicketsListener implements Listener{
 
 				for(int i = 0; i < tempCategs.size();i++){
 					if(!tempCategs.get(i).getName().endsWith(".yml")){
-						tempCategs.remove(i);
+						tempCategs.remove(i--);
 					}
 				}
 
 				for(File file: tempCategs){
 					for(int i = 1; i < tempCategs.size()+1; i++){
 						File newFile = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+category+File.separator+Integer.toString(i)+".yml");
+						if(newFile.equals(file)){
+							break;
+						}
 						if(!newFile.exists()){
 							file.renameTo(newFile);
+							break;
 						}
 					}
 				}
@@ -381,10 +385,10 @@ public class TicketsListener implements Listener{
 				newTicketConfig.set("Arranger", "Not decided yet");
 				try {
 					newTicketConfig.save(newTicket);
+					e.getPlayer().sendMessage(ChatColor.RED+"Thanks for your comment. Our team will handle your desire as fast as we can.");
 				} catch (IOException e1) {
-
+					e.getPlayer().sendMessage("An error occured");
 				}
-				e.getPlayer().sendMessage(ChatColor.RED+"Thanks for your comment. Our team will handle your desire as fast as we can.");
 				Main.playerAction.remove(e.getPlayer());
 			}
 			else if(Main.playerAction.get(e.getPlayer()).startsWith("Arranger ")){
@@ -402,6 +406,7 @@ public class TicketsListener implements Listener{
 				try {
 					ticketConfig.save(file);
 				} catch (IOException e1) {
+					e.getPlayer().sendMessage("An error occured");
 				}
 				Main.playerAction.remove(e.getPlayer());
 				String category = CategoryName, ticketID = ID;
@@ -507,7 +512,7 @@ public class TicketsListener implements Listener{
 
 		for(int i = 0; i < tempCategs.size();i++){
 			if(!tempCategs.get(i).getName().endsWith(".yml")){
-				tempCategs.remove(i);
+				tempCategs.remove(i--);
 			}
 		}
 
