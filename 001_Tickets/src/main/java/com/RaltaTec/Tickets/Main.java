@@ -325,16 +325,15 @@ public class Main extends JavaPlugin
     	file = file.replace("FrostTickets", "");
     	file += "FrostTickets.jar";
     	URL url = new URL(urlStr);
-    	BufferedInputStream bis = new BufferedInputStream(url.openStream());
-    	FileOutputStream fis = new FileOutputStream(file);
-        byte[] buffer = new byte[1024];
-        int count = 0;
-        while ((count = bis.read(buffer, 0, 1024)) != -1)
-        {
-        	fis.write(buffer, 0, count);
-        }
-        fis.close();
-        bis.close();
+    	try (BufferedInputStream bis = new BufferedInputStream(url.openStream()); FileOutputStream fis = new FileOutputStream(file))
+    	{
+	        byte[] buffer = new byte[1024];
+	        int count = 0;
+	        while ((count = bis.read(buffer, 0, 1024)) != -1)
+	        {
+	        	fis.write(buffer, 0, count);
+	        }
+    	}
         console.sendMessage(ChatColor.GREEN + "Sucessfully downloaded the newest version of FrostTickets!");
         this.getServer().shutdown();
     }
