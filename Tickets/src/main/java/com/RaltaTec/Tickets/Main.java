@@ -37,9 +37,6 @@ public class Main extends JavaPlugin
     @Override
     public void onEnable()
     {
-        String path = this.getDataFolder() + "/config.yml";
-        File configuration = new File(path);
-        
         setupConfig();
         updateCategories();
         createCategoryConfigs();
@@ -81,7 +78,7 @@ public class Main extends JavaPlugin
             		}
         			else if (args.length == 0)
         			{
-        				AdminInterface tickets = new AdminInterface(player, this);
+        				new AdminInterface(player, this);
         			}
         		}
             	else
@@ -319,7 +316,7 @@ public class Main extends JavaPlugin
     private void update() throws IOException
     {
     	ConsoleCommandSender console = this.getServer().getConsoleSender();
-    	String urlStr = "https://www.spigotmc.org/resources/frosttickets-w-i-p.32339/download";
+    	String urlStr = "https://www.spigotmc.org/resources/frosttickets-w-i-p." + resource + "/download";
     	// The jar is written next to the data folder, i.e. into the plugins folder
     	String file = this.getDataFolder().toString();
     	file = file.replace("FrostTickets", "");
@@ -329,7 +326,7 @@ public class Main extends JavaPlugin
     	{
 	        byte[] buffer = new byte[1024];
 	        int count = 0;
-	        while ((count = bis.read(buffer, 0, 1024)) != -1)
+	        while ((count = bis.read(buffer, 0, buffer.length)) != -1)
 	        {
 	        	fis.write(buffer, 0, count);
 	        }
