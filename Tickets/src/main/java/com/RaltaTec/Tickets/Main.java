@@ -121,9 +121,9 @@ public class Main extends JavaPlugin
     	}
     	
     	ItemStack back = new ItemStack(Material.BARRIER);
-    	ItemMeta Back = back.getItemMeta();
-    	Back.setDisplayName(ChatColor.RED + "Back");
-    	back.setItemMeta(Back);
+    	ItemMeta backMeta = back.getItemMeta();
+    	backMeta.setDisplayName(ChatColor.RED + "Back");
+    	back.setItemMeta(backMeta);
     	categoryHUD.setItem(26, back);
     	
     	ItemStack mytickets = new ItemStack(Material.SKULL_ITEM);
@@ -156,13 +156,13 @@ public class Main extends JavaPlugin
         	ExampleCategory.mkdir();
         }
         
-        File[] tickets = new File(this.getDataFolder() + File.separator + "Tickets").listFiles();
+        File[] categoryFolders = new File(this.getDataFolder() + File.separator + "Tickets").listFiles();
         List<String> categories = new ArrayList<String>();
-    	for (File ticket : tickets)
+    	for (File categoryFolder : categoryFolders)
     	{
-    		if (ticket.isDirectory())
+    		if (categoryFolder.isDirectory())
     		{
-    			categories.add(ticket.getName());
+    			categories.add(categoryFolder.getName());
     		}
     	}
         
@@ -183,12 +183,12 @@ public class Main extends JavaPlugin
     	List<String> oldCategories = new ArrayList<String>();
     	List<String> toDelete = new ArrayList<String>();
     	
-    	File[] old_tickets = new File(this.getDataFolder() + File.separator + "Tickets").listFiles();
-    	for (File ticket : old_tickets)
+    	File[] oldCategoryFolders = new File(this.getDataFolder() + File.separator + "Tickets").listFiles();
+    	for (File categoryFolder : oldCategoryFolders)
     	{
-    		if (ticket.isDirectory())
+    		if (categoryFolder.isDirectory())
     		{
-    			oldCategories.add(ticket.getName());
+    			oldCategories.add(categoryFolder.getName());
     		}
     	}
     	
@@ -248,29 +248,29 @@ public class Main extends JavaPlugin
     	{
     		if (c.isDirectory())
     		{
-    			File conf1 = new File(this.getDataFolder() + File.separator + "Tickets" + File.separator + c.getName() + File.separator + "config.yml");
-    			if (!conf1.exists())
+    			File configFile = new File(this.getDataFolder() + File.separator + "Tickets" + File.separator + c.getName() + File.separator + "config.yml");
+    			if (!configFile.exists())
 	    		{
     				try {
-						conf1.createNewFile();
+						configFile.createNewFile();
 					} 
     				catch (IOException e) {
 						e.printStackTrace();
 					}
-	    			ItemStack i = new ItemStack(Material.WOOL);
-	        		ItemMeta iMeta = i.getItemMeta();
-	        		i.setAmount(1);
-	        		iMeta.setDisplayName(ChatColor.RED + c.getName());
+	    			ItemStack item = new ItemStack(Material.WOOL);
+	        		ItemMeta itemMeta = item.getItemMeta();
+	        		item.setAmount(1);
+	        		itemMeta.setDisplayName(ChatColor.RED + c.getName());
 	        		List<String> lore = new ArrayList<String>();
 	        		lore.add(ChatColor.GRAY + "You can put in the description here");
 	        		lore.add(ChatColor.GRAY + "You can edit it by going to the category folder");
 	        		lore.add(ChatColor.GRAY + "and edit the config.yml...");
-	        		iMeta.setLore(lore);
-	        		i.setItemMeta(iMeta);
-	        		FileConfiguration conf = YamlConfiguration.loadConfiguration(conf1);
-	        		conf.set("Item", i);
+	        		itemMeta.setLore(lore);
+	        		item.setItemMeta(itemMeta);
+	        		FileConfiguration config = YamlConfiguration.loadConfiguration(configFile);
+	        		config.set("Item", item);
 	        		try {
-		    			conf.save(conf1);
+		    			config.save(configFile);
 		    		} 
 		    		catch (IOException IOe) {
 		    			IOe.printStackTrace();
@@ -322,13 +322,13 @@ public class Main extends JavaPlugin
     	file = file.replace("FrostTickets", "");
     	file += "FrostTickets.jar";
     	URL url = new URL(urlStr);
-    	try (BufferedInputStream bis = new BufferedInputStream(url.openStream()); FileOutputStream fis = new FileOutputStream(file))
+    	try (BufferedInputStream bis = new BufferedInputStream(url.openStream()); FileOutputStream fos = new FileOutputStream(file))
     	{
 	        byte[] buffer = new byte[1024];
 	        int count = 0;
 	        while ((count = bis.read(buffer, 0, buffer.length)) != -1)
 	        {
-	        	fis.write(buffer, 0, count);
+	        	fos.write(buffer, 0, count);
 	        }
     	}
         console.sendMessage(ChatColor.GREEN + "Sucessfully downloaded the newest version of FrostTickets!");
