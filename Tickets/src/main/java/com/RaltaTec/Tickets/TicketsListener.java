@@ -334,24 +334,24 @@ public class TicketsListener implements Listener{
 			if(Main.playerAction.get(e.getPlayer()).startsWith("Add ")){
 				e.setCancelled(true);
 				String category = Main.playerAction.get(e.getPlayer()).replace("Add ", "");
-				File[] categ = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+category).listFiles();
+				File[] categoryFiles = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+category).listFiles();
 
-				List<File> tempCategs = new ArrayList(Arrays.asList(categ));
+				List<File> tickets = new ArrayList(Arrays.asList(categoryFiles));
 
-				for(int i = 0; i < tempCategs.size(); i++){
-					if(tempCategs.get(i).equals(new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+category+File.separator+"config.yml"))){
-						tempCategs.remove(i);
+				for(int i = 0; i < tickets.size(); i++){
+					if(tickets.get(i).equals(new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+category+File.separator+"config.yml"))){
+						tickets.remove(i);
 					}
 				}
 
-				for(int i = 0; i < tempCategs.size();i++){
-					if(!tempCategs.get(i).getName().endsWith(".yml")){
-						tempCategs.remove(i--);
+				for(int i = 0; i < tickets.size();i++){
+					if(!tickets.get(i).getName().endsWith(".yml")){
+						tickets.remove(i--);
 					}
 				}
 
-				for(File file: tempCategs){
-					for(int i = 1; i < tempCategs.size()+1; i++){
+				for(File file: tickets){
+					for(int i = 1; i < tickets.size()+1; i++){
 						File newFile = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+category+File.separator+Integer.toString(i)+".yml");
 						if(newFile.equals(file)){
 							break;
@@ -363,7 +363,7 @@ public class TicketsListener implements Listener{
 					}
 				}
 
-				File newTicket = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+category+File.separator+Integer.toString(tempCategs.size()+1)+".yml");
+				File newTicket = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+category+File.separator+Integer.toString(tickets.size()+1)+".yml");
 				FileConfiguration newTicketConfig = YamlConfiguration.loadConfiguration(newTicket);
 				try {
 					newTicket.createNewFile();
@@ -500,25 +500,25 @@ public class TicketsListener implements Listener{
 	}
 	public void ticketsInHUD(Player player, String CategoryName){
 		Inventory ticketsHUD = Bukkit.createInventory(null, 27, ChatColor.RED+"Tickets in "+CategoryName);
-		File[] categ = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+CategoryName).listFiles();
+		File[] categoryFiles = new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+CategoryName).listFiles();
 
-		List<File> tempCategs = new ArrayList(Arrays.asList(categ));
+		List<File> tickets = new ArrayList(Arrays.asList(categoryFiles));
 
-		for(int i = 0; i < tempCategs.size(); i++){
-			if(tempCategs.get(i).equals(new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+CategoryName+File.separator+"config.yml"))){
-				tempCategs.remove(i);
+		for(int i = 0; i < tickets.size(); i++){
+			if(tickets.get(i).equals(new File(main.getDataFolder()+File.separator+"Tickets"+File.separator+CategoryName+File.separator+"config.yml"))){
+				tickets.remove(i);
 			}
 		}
 
-		for(int i = 0; i < tempCategs.size();i++){
-			if(!tempCategs.get(i).getName().endsWith(".yml")){
-				tempCategs.remove(i--);
+		for(int i = 0; i < tickets.size();i++){
+			if(!tickets.get(i).getName().endsWith(".yml")){
+				tickets.remove(i--);
 			}
 		}
 
 
-		for(int i = 0; i <tempCategs.size() && i < 27; i++){
-			File ticket = tempCategs.get(i);
+		for(int i = 0; i <tickets.size() && i < 27; i++){
+			File ticket = tickets.get(i);
 			FileConfiguration ticketConfig = YamlConfiguration.loadConfiguration(ticket);
 			String playerName = ticketConfig.getString("Player");
 			String date = ticketConfig.getString("Date");
@@ -543,7 +543,7 @@ public class TicketsListener implements Listener{
 			ItemMeta ticketItemMeta = ticketItem.getItemMeta();
 			ticketItemMeta.setDisplayName(playerName);
 			List<String> lore = new ArrayList();
-			lore.add(ChatColor.GRAY+"ID: "+tempCategs.get(i).getName().replace(".yml",""));
+			lore.add(ChatColor.GRAY+"ID: "+tickets.get(i).getName().replace(".yml",""));
 			lore.add(ChatColor.WHITE+date);
 			lore.add(ChatColor.WHITE+time);
 			lore.add(ChatColor.WHITE+"Arranger: "+arranger);
