@@ -215,7 +215,7 @@ public class TicketsListener implements Listener{
 						}
 					}
 					else if(e.getRawSlot() == 5){
-						if(Main.playerAction.containsKey(((Player) e.getWhoClicked()))){
+						if(Main.playerAction.containsKey(e.getWhoClicked())){
 							Main.playerAction.replace(((Player) e.getWhoClicked()),"Arranger "+ChatColor.stripColor(path));
 							e.getWhoClicked().sendMessage(ChatColor.GREEN+"Tab the name of the new arranger in the chat.");
 							e.getWhoClicked().closeInventory();
@@ -256,7 +256,7 @@ public class TicketsListener implements Listener{
 				}
 			}
 		}
-		//Ticket 51 in Voiture
+		//Ticket <ID> in <Category>
 		if(e.getInventory().getTitle().startsWith(ChatColor.RED+"Ticket")){
 			if(e.getCurrentItem()==null){
 				return;
