@@ -18,7 +18,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Each job as players do it through the host: commands, clicks and chat. */
+/** What players, moderators and admins do, through the host: commands, clicks and chat. */
 class TicketsTest {
 
 	static final String CONFIG = "Categories: [Bugs, Ideas]\nCategoryHUDTitle: '&9Categories'\n";
